@@ -1,0 +1,36 @@
+// Stand-in for the ad SDK's InterstitialAd (the SDK is not served): loadAd marks it loaded at once,
+// with no network, and show() acts as an ad that is shown and closed straight away.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+	private AdListener adListener;
+	private boolean loaded;
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void setAdListener(AdListener adListener) {
+		this.adListener = adListener;
+	}
+
+	public void loadAd(AdRequest request) {
+		loaded = true;
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public void show() {
+		loaded = false;
+		if (adListener != null) {
+			adListener.onAdClosed();
+		}
+	}
+}
