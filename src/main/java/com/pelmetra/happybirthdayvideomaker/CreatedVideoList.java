@@ -69,6 +69,7 @@ public class CreatedVideoList extends CacheActivity implements
 	}
 
 	private void addListner() {
+		gvAllVideo.setOnItemLongClickListener(this);
 		findViewById(R.id.btnGetMore).setOnClickListener(new OnClickListener() {
 
 			@Override

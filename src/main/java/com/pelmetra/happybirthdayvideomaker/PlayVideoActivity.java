@@ -56,6 +56,8 @@ public class PlayVideoActivity extends CacheActivity implements
 		videoView.setVideoPath(videoPath);
 		videoView.seekTo(currentVideoPos);
 		videoView.start();
+		isPlaying = true;
+		updateProgressBar();
 
 	}
 
@@ -155,6 +157,7 @@ public class PlayVideoActivity extends CacheActivity implements
 				videoView.setVideoPath(videoPath);
 				videoView.seekTo(currentVideoPos);
 				videoView.start();
+				updateProgressBar();
 			}
 			btnPlayPause.setSelected(!btnPlayPause.isSelected());
 			isPlaying = !isPlaying;
@@ -329,6 +332,7 @@ public class PlayVideoActivity extends CacheActivity implements
 	}
 
 	public void updateProgressBar() {
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		mHandler.postDelayed(mUpdateTimeTask, 100);
 	}
 
