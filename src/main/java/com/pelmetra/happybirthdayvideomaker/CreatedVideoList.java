@@ -2,6 +2,7 @@ package com.pelmetra.happybirthdayvideomaker;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -133,7 +134,11 @@ public class CreatedVideoList extends CacheActivity implements
 	private void loadGetMore() {
 		Intent intentG = new Intent(Intent.ACTION_VIEW);
 		intentG.setData(Uri.parse("market://search?q=pub:Example Apps"));
-		startActivity(intentG);
+		try {
+			startActivity(intentG);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void loadAd() {
@@ -297,14 +302,14 @@ public class CreatedVideoList extends CacheActivity implements
 				if (isDelete) {
 					Toast.makeText(CreatedVideoList.this, "Video is delete.",
 							Toast.LENGTH_LONG).show();
+					// The entry is removed by the index captured earlier, so the list must not
+					// change while the dialog is open.
+					allVideoList.remove(position);
+					allVideoAdapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(CreatedVideoList.this,
 							"Video is not delete.", Toast.LENGTH_LONG).show();
 				}
-				// The entry is removed by the index captured earlier, whatever delete returned, so
-				// the list must not change while the dialog is open.
-				allVideoList.remove(position);
-				allVideoAdapter.notifyDataSetChanged();
 				builder.dismiss();
 			}
 		});

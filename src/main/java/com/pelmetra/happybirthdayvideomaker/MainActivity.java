@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -225,7 +226,11 @@ private void loadshare() {
 private void loadGetmore() {
 	Intent intentG = new Intent(Intent.ACTION_VIEW);
     intentG.setData(Uri.parse("market://search?q=pub:Example Apps"));
-    startActivity(intentG);
+    try {
+        startActivity(intentG);
+    } catch (ActivityNotFoundException e) {
+        e.printStackTrace();
+    }
 	
 }
 

@@ -1,6 +1,7 @@
 package com.pelmetra.happybirthdayvideomaker;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -136,7 +137,11 @@ public class PlayVideoActivity extends CacheActivity implements
 	private void loadGetMore() {
 		Intent intentG = new Intent(Intent.ACTION_VIEW);
 		intentG.setData(Uri.parse("market://search?q=pub:Example Apps"));
-		startActivity(intentG);
+		try {
+			startActivity(intentG);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 
 	}
 
@@ -169,6 +174,8 @@ public class PlayVideoActivity extends CacheActivity implements
 			videoView.stopPlayback();
 			currentVideoPos = 0;
 			isPlaying = false;
+			btnPlayPause.setSelected(true);
+			mHandler.removeCallbacks(mUpdateTimeTask);
 			break;
 		case R.id.btnGetMore:
 			id = R.id.btnGetMore;
@@ -226,8 +233,9 @@ public class PlayVideoActivity extends CacheActivity implements
 		super.onResume();
 
 		// isPause is false on the first resume after onCreate, which has already started playback,
-		// so this branch only restarts after a real onPause.
-		if (isPause) {
+		// so this branch only restarts after a real onPause, and only if the user had not paused
+		// or stopped the video.
+		if (isPause && isPlaying) {
 			isPause = false;
 			videoView.setVideoPath(videoPath);
 			videoView.seekTo(currentVideoPos);
@@ -247,6 +255,7 @@ public class PlayVideoActivity extends CacheActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		videoView.stopPlayback();
+		mHandler.removeCallbacks(mUpdateTimeTask);
 	}
 
 	/**
@@ -280,8 +289,8 @@ public class PlayVideoActivity extends CacheActivity implements
 	}
 
 	/**
-	 * Reposts itself every 100 ms until removeCallbacks stops it, either when the play/pause
-	 * button pauses or when the user starts dragging the seek bar.
+	 * Reposts itself every 100 ms until removeCallbacks stops it: when the play/pause button
+	 * pauses, stop is pressed, the user starts dragging the seek bar or the screen is destroyed.
 	 */
 	private Runnable mUpdateTimeTask = new Runnable() {
 		@Override

@@ -87,6 +87,11 @@ public class PlayVideoActivityTest {
 		sbVideo.setProgress(50);
 		activity.onStopTrackingTouch(sbVideo);
 		assertEquals(60000, videoView.getCurrentPosition());
+
+		// Once the screen is destroyed the display no longer updates.
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		assertEquals("0:05 / 2:00", ((TextView) activity.findViewById(R.id.tvDuration)).getText().toString());
 	}
 
 	@Test
@@ -98,6 +103,11 @@ public class PlayVideoActivityTest {
 		controller.resume();
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 		assertEquals(7000, videoView.getCurrentPosition());
+
+		// Paused by the user, it stays paused when the screen comes back.
+		click(R.id.btnPlaypause);
+		controller.pause().resume();
+		assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
 	}
 
 	@Test
