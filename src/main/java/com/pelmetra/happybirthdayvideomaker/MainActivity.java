@@ -111,15 +111,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Returns true only when free external storage is strictly greater than isMemSize bytes; any
+	 * Returns true only when free external storage is strictly greater than minMemSize bytes; any
 	 * exception from StatFs yields false.
 	 */
-	protected static boolean isMemorySizeAvailableAndroid(long isMemSize) {
+	protected static boolean isMemorySizeAvailableAndroid(long minMemSize) {
 	     try
 	         {
 	             StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 	             long sdAvailSize = 0;
-	             if(Build.VERSION.SDK_INT<18)
+	             if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2)
 	             {
 	                 // The casts come before the multiply so the product cannot wrap an int:
 	                 // 1,000,000 blocks of 4096 bytes is 4,096,000,000, above Integer.MAX_VALUE.
@@ -127,9 +127,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	             }
 	             else
 	             {
-	                 sdAvailSize = (long) stat.getAvailableBlocksLong()* (long) stat.getBlockSizeLong();
+	                 sdAvailSize = stat.getAvailableBlocksLong()* stat.getBlockSizeLong();
 	             }
-	             return sdAvailSize>isMemSize;
+	             return sdAvailSize>minMemSize;
 	         }
 	         catch (Exception e)
 	         {
