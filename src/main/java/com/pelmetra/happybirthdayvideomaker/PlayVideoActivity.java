@@ -304,8 +304,8 @@ public class PlayVideoActivity extends CacheActivity implements
 					+ Utils.milliSecondsToTimer(totalDuration));
 
 			// Updating progress bar
-			int progress = (int) (getProgressPercentage(currentDuration,
-					totalDuration));
+			int progress = getProgressPercentage(currentDuration,
+					totalDuration);
 			sbVideo.setProgress(progress);
 
 			// Running this task again after 100 milliseconds
